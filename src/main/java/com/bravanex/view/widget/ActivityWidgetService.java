@@ -1,0 +1,17 @@
+package com.bravanex.view.widget;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+@TargetApi(11)
+public class ActivityWidgetService extends RemoteViewsService 
+{
+	@Override
+	@TargetApi(11)
+	public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) 
+	{		
+		// The application context is used so the factory does not hold the service itself.
+		return new ActivityRemoteViewsFactory(this.getApplicationContext(), intent);
+	}
+}
