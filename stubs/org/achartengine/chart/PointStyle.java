@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the achartengine charting library, which no registry serves: only the members that
+ * this app calls, written for it, drawing plainly. Not the library itself.
+ */
+package org.achartengine.chart;
+
+public enum PointStyle { POINT, CIRCLE }
