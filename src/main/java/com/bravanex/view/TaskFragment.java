@@ -32,15 +32,21 @@ public class TaskFragment extends Fragment implements ITaskChangeListener {
 			
 			Model model = Model.getModel(getActivity().getApplication());
 			task = model.getActivity(id);
-			
-			if(task != null) {
-				// Registered on every onCreateView and removed in onStop, keeping at most one
-				// registration per visible period.
-				model.addTaskChangeListener(task, this);
-			}
 		}
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		
+		if(task != null) {
+			// Registered on every onStart and removed in onStop, keeping at most one
+			// registration per visible period.
+			Model model = Model.getModel(getActivity().getApplication());
+			model.addTaskChangeListener(task, this);
+		}
 	}
 	
 	@Override
@@ -58,8 +64,8 @@ public class TaskFragment extends Fragment implements ITaskChangeListener {
 		if(!this.isDetached()){
 			// Re-attach to rebuild the view with the changed task
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			// Detach then attach recreates the view, running onCreateView again and re-registering
-			// the listener.
+			// Detach then attach recreates the view, running onCreateView and onStart again, which
+			// re-registers the listener.
 			ft.detach(this).attach(this).commit();
 		}
 	}
