@@ -2,10 +2,14 @@ package com.bravanex.model;
 
 import com.bravanex.model.comparator.TaskComparator;
 
+import com.bravanex.TestSupport;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,5 +93,65 @@ public class TaskRulesTest {
             names[i] = tasks.get(i).getName();
         }
         assertEquals(Arrays.asList("very late", "late", "ok", "alpha", "zeta"), Arrays.asList(names));
+    }
+
+    @Test
+    public void jsonRoundTripKeepsFieldsHistoryAndNotes() throws Exception {
+        Task task = task("json", 4, 6, 2);
+        task.setNotificationHour(9);
+        task.setNotificationEnabled(false);
+        task.setLastReminderSent(daysAgo(1));
+        task.replaceHistoryInstanceAt(new HistoryInstanceHolder(task.getHistory().getMostRecent(), "a, b"), 0);
+        JSONObject json = task.toJSONObject();
+
+        Task copy = new Task(5);
+        copy.fromJSONObject(json);
+        assertEquals(5, copy.getId());
+        assertEquals("json", copy.getName());
+        assertEquals(4, copy.getThreshold());
+        assertEquals(9, copy.getNotificationHour());
+        assertFalse(copy.isNotificationEnabled());
+        assertEquals(task.getLastReminderSent(), copy.getLastReminderSent());
+        assertEquals(task.getHistory().getInstances(), copy.getHistory().getInstances());
+        assertEquals("a, b", copy.getHistory().getOccurrances().get(0).getNotes());
+        Task unnumbered = new Task();
+        unnumbered.fromJSONObject(json);
+        assertEquals(1, unnumbered.getId());
+
+        json.remove(Task.NOTIFICATION_HOUR_KEY);
+        json.getJSONObject(Task.HISTORY_KEY).remove("n");
+        copy = new Task(6);
+        copy.fromJSONObject(json);
+        assertEquals(1, copy.getNotificationHour());
+        assertEquals(2, copy.getHistory().getCount());
+        assertEquals("", copy.getHistory().getOccurrances().get(0).getNotes());
+    }
+
+    @Test
+    public void olderDatesListIsUpgradedToOccurrences() throws Exception {
+        History history = new History();
+        Field old = History.class.getDeclaredField("_instances");
+        old.setAccessible(true);
+        old.set(history, new ArrayList<Date>(Arrays.asList(daysAgo(1), daysAgo(5))));
+        assertEquals(2, history.getCount());
+        assertEquals(daysAgo(1).getTime(), history.getMostRecent().getTime(), 1000);
+        assertEquals("", history.getOccurrances().get(1).getNotes());
+        assertNull(old.get(history));
+    }
+
+    @Test
+    public void modelIdsAreNeverReusedAndCountsCoverEveryTask() throws Exception {
+        Model model = TestSupport.freshModel();
+        Task first = model.addActivity("late", daysAgo(8), 2);
+        Task second = model.addActivity("near", daysAgo(9), 10);
+        model.addActivity("none", daysAgo(30), Integer.MIN_VALUE);
+        model.addActivity("fresh", daysAgo(0), 0);
+        assertEquals(0, first.getId());
+        assertEquals(1, second.getId());
+        model.removeActivity(second);
+        assertEquals(4, model.addActivity("again", daysAgo(9), 10).getId());
+        assertEquals(1, model.getOverdueCount());
+        assertEquals(1, model.getAlmostOverdueCount());
+        assertEquals(2, model.getOkCount());
     }
 }
