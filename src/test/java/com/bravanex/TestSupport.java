@@ -3,6 +3,9 @@ package com.bravanex;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bravanex.model.Model;
 
@@ -38,6 +41,14 @@ public class TestSupport {
             Class service = Class.forName(intent.getComponent().getClassName());
             handle.invoke(Robolectric.buildService(service, intent).create().get(), intent);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static Date daysAgo(int days) {

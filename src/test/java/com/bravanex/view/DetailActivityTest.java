@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.DateFormat;
 
 import static com.bravanex.TestSupport.daysAgo;
+import static com.bravanex.TestSupport.idle;
+import static com.bravanex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class DetailActivityTest {
         task = model.addActivity("Mow", daysAgo(20), 7);
         model.markDone(task, daysAgo(14));
         model.markDone(task, daysAgo(2));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the details as a tap on the task's row in the main list does. */
@@ -75,10 +72,6 @@ public class DetailActivityTest {
             }
         }
         throw new AssertionError(type + " not shown");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Pixels of the given colour when the view is drawn at 400 x 300. */

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,6 +34,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.bravanex.TestSupport.daysAgo;
+import static com.bravanex.TestSupport.idle;
+import static com.bravanex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +49,6 @@ public class MainViewTest {
     @Before
     public void setUp() throws Exception {
         model = TestSupport.freshModel();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static View row(MainView activity, int position) {
@@ -89,10 +86,6 @@ public class MainViewTest {
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.errorCountField));
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.warningCountField));
         assertEquals("2", text(activity.getWindow().getDecorView(), R.id.goodCountField));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ActivityController<MainView> launch() {

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
@@ -29,6 +28,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import static com.bravanex.TestSupport.daysAgo;
+import static com.bravanex.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +79,7 @@ public class ReminderTest {
         assertEquals(ApplicationConstants.ALARM_DELAY_HOURS * ApplicationConstants.MILLIS_PER_HOUR, alarm.getIntervalMs());
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TestSupport.runQueuedServices();
 
         Notification n = shadowOf(nm).getNotification(task.getId());

@@ -3,7 +3,6 @@ package com.bravanex.view.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
@@ -30,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static com.bravanex.TestSupport.daysAgo;
+import static com.bravanex.TestSupport.idle;
+import static com.bravanex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +44,6 @@ public class WidgetTest {
         app = RuntimeEnvironment.getApplication();
         model = TestSupport.freshModel();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A row as the launcher's list shows it: a collection child. */
@@ -129,7 +125,7 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, widgets.getViewFor(id).findViewById(R.id.widgetErrorCountField).getVisibility());
         model.addActivity("Late", daysAgo(6), 2);
         Robolectric.buildActivity(MainView.class).setup().pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1", text(widgets.getViewFor(id), R.id.widgetErrorCountField));
     }
 }
