@@ -190,11 +190,11 @@ public class History implements Serializable, IJSONable {
      * and clears out the old collection
      */
     private void upgradeInstances() {
+        // An older model may hold no occurrence list at all, with or without old dates.
+        if (_occurrances == null) {
+            _occurrances = new ArrayList<HistoryInstanceHolder>();
+        }
         if (_instances != null && _instances.size() > 0) {
-            if (_occurrances == null) {
-                _occurrances = new ArrayList<HistoryInstanceHolder>();
-            }
-
             // Old dates are appended after any existing occurrences and not re-sorted.
             for (Date instance : _instances) {
                 HistoryInstanceHolder holder = new HistoryInstanceHolder(instance);

@@ -137,6 +137,12 @@ public class TaskRulesTest {
         assertEquals(daysAgo(1).getTime(), history.getMostRecent().getTime(), 1000);
         assertEquals("", history.getOccurrances().get(1).getNotes());
         assertNull(old.get(history));
+        // an older model saved with no dates has no occurrence list at all
+        History empty = new History();
+        Field current = History.class.getDeclaredField("_occurrances");
+        current.setAccessible(true);
+        current.set(empty, null);
+        assertEquals(0, empty.getCount());
     }
 
     @Test
