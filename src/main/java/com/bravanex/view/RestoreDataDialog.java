@@ -20,18 +20,29 @@ import java.util.Date;
  * Lists backup files by modification time and restores the one picked.
  */
 public class RestoreDataDialog extends DialogFragment {
+	private static final String FILE_LIST_KEY = "fileList";
 	private ArrayList<File>fileList;
 	
 	/**
-	 * Must be called before the dialog is shown; onCreateDialog reads the list without a null
-	 * check.
+	 * Must be called before the dialog is shown; a recreated dialog reads the list back from its
+	 * saved state.
 	 */
 	public void setFileList(ArrayList<File>files){
 		fileList = files;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(FILE_LIST_KEY, fileList);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			fileList = (ArrayList<File>) savedInstanceState.getSerializable(FILE_LIST_KEY);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		CharSequence[] fileDates = new CharSequence[fileList.size()];

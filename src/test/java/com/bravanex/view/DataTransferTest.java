@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
@@ -151,9 +152,12 @@ public class DataTransferTest {
         File first = app.getFileStreamPath(Model.BACKUP_FILE_PREFIX + 1);
         assertTrue(first.setLastModified(System.currentTimeMillis() - TestSupport.DAY));
         model.removeAllActivities();
-        MainView main = launch();
+        ActivityController<MainView> controller = Robolectric.buildActivity(MainView.class).setup();
 
-        shadowOf(main).clickMenuItem(R.id.restore_data_item);
+        shadowOf(controller.get()).clickMenuItem(R.id.restore_data_item);
+        idle();
+        // the screen turns while the list is open: the platform makes the dialog anew
+        MainView main = controller.recreate().get();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
