@@ -57,7 +57,8 @@ public class WidgetTest {
     public void widgetShowsCountersAndOneRowPerTaskAndOpensTheApp() {
         Task late = model.addActivity("Late", daysAgo(6), 2);
         model.addActivity("Fine", daysAgo(1), 10);
-        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        // two widgets on the home screen, updated in one call
+        int id = widgets.createWidgets(WidgetProvider.class, R.layout.widget_layout, 2)[0];
         View widget = widgets.getViewFor(id);
         assertEquals("1", text(widget, R.id.widgetErrorCountField));
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.widgetWarningCountField).getVisibility());

@@ -34,9 +34,9 @@ public class WidgetProviderV11Impl extends AppWidgetProvider
 		{
 			// Get the intent for launching the app...
 			Intent appIntent = new Intent(context, MainView.class);
-			// Request code 0 with FLAG_CANCEL_CURRENT means every widget shares one pending
-			// intent, replaced each time this runs.
-			PendingIntent launchAppIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Request code 0 with FLAG_UPDATE_CURRENT means every widget shares one pending
+			// intent, which stays valid for the widgets already given it.
+			PendingIntent launchAppIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Launch the intent for creating the list view
 			Intent intent = new Intent(context, ActivityWidgetService.class);
