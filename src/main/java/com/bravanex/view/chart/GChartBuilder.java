@@ -96,9 +96,8 @@ public class GChartBuilder {
 				res.getInteger(R.integer.graph_margin_bottom),
 				res.getInteger(R.integer.graph_margin_right),
 		});
-		// One series renderer is made per colour, not per series. With one series, the style and
-		// width arrays have length 1 while there are two colours, so index 1 is out of bounds.
-		int length = colors.length;
+		// One series renderer is made per series, as far as there are colours.
+		int length = Math.min(colors.length, styles.length);
 		for (int i = 0; i < length; i++) {
 			renderer.addSeriesRenderer(buildXYRenderer(colors[i], styles[i], lineWidths[i]));
 		}
