@@ -281,15 +281,23 @@ public class Model {
     public synchronized Uri getPortableModelUri() {
         // Writes JSON into the same file name as the CSV export, overwriting any previous export.
         File file = new File(context.getExternalCacheDir(), CSV_FILE_NAME);
+        OutputStream os = null;
         try {
 
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             String jsonString = getJSONString();
             // Uses the platform default charset for the bytes.
             os.write(jsonString.getBytes());
-            os.close();
         } catch (IOException e) {
             Log.e("Model.getPortableModelUri", "Error writing " + file, e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.e("Model.getPortableModelUri", "Error writing " + file, e);
+                }
+            }
         }
 
         // Returns the Uri even when writing failed, so the file may be missing or partial.
@@ -367,8 +375,9 @@ public class Model {
 
     private synchronized void loadActivities(String filename) {
         boolean loadFailed = false;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            fis = context.openFileInput(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             // Replaces the list and id counter only if the whole read succeeds; on failure the
@@ -386,6 +395,12 @@ public class Model {
             loadFailed = true;
         } catch(Exception e) {
             loadFailed = true;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {}
+            }
         }
 
         // Any failure, including a missing file on first launch, asks the backup service for a

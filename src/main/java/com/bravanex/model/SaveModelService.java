@@ -32,6 +32,7 @@ public class SaveModelService extends IntentService {
 			return;
 		}
 		ObjectOutputStream objectStream = null;
+		FileOutputStream outputStream = null;
 	
 		Context appContext = getApplicationContext();
 		Model model = Model.getModel(appContext);
@@ -41,7 +42,7 @@ public class SaveModelService extends IntentService {
 		synchronized(model) {
 			try {
 				// Write to a temporary file first so a failed save leaves the old file intact
-				FileOutputStream outputStream = appContext.openFileOutput(dataFile + ".tmp",
+				outputStream = appContext.openFileOutput(dataFile + ".tmp",
 		        		MODE_PRIVATE);
 				objectStream = new ObjectOutputStream(outputStream);
 				PersistableModelWrapper modelWrapper = model.getModelWrapper();
@@ -58,6 +59,10 @@ public class SaveModelService extends IntentService {
 				if (objectStream != null) {
 					try {
 						objectStream.close();
+					} catch (IOException e) {}
+				} else if (outputStream != null) {
+					try {
+						outputStream.close();
 					} catch (IOException e) {}
 				}
 			}

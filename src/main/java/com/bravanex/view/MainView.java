@@ -252,8 +252,9 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 			Uri fileLocURI = arg0[0];
 
 			if (fileLocURI != null) {
+				InputStream is = null;
 				try {
-					InputStream is = getContentResolver().openInputStream(fileLocURI);
+					is = getContentResolver().openInputStream(fileLocURI);
 					
 					StringBuffer sb = new StringBuffer();
 					InputStreamReader isr = new InputStreamReader(is);
@@ -269,13 +270,19 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 					}
 
 					jsonString = sb.toString();
-					// Closing the reader is skipped when a read throws; either exception leaves
-					// jsonString null, which onPostExecute reports as a transfer error.
+					// Either exception leaves jsonString null, which onPostExecute reports as a
+					// transfer error; the stream is closed in any case.
 					isr.close();
 				} catch (FileNotFoundException e) {
 					
 				} catch (IOException e) {
 					
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {}
+					}
 				}
 			}
 

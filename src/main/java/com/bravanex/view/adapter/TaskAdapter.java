@@ -72,10 +72,12 @@ public class TaskAdapter extends ArrayAdapter<Task> {
 
 			TextView image = (TextView) v.findViewById(R.id.icon);
 			String imageText = String.valueOf(daysince);
-			// Counts of four or more digits (1000 and up) shrink to 18sp so they fit the icon. The
-			// smaller size is never reset, so a recycled view keeps it for shorter counts.
+			// Counts of four or more digits (1000 and up) shrink to 18sp so they fit the icon;
+			// shorter counts get the badge's 20sp back, as a recycled view may hold 18sp.
 			if (imageText.length() > 3) {
 				image.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			} else {
+				image.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			}
 			image.setText(imageText);
 			image.setClickable(true);

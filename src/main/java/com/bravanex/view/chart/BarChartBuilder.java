@@ -118,11 +118,11 @@ public class BarChartBuilder {
 		renderer.setYLabelsPadding(10f);
 		renderer.setMarginsColor(getBackgroundColor());
 		renderer.setZoomButtonsVisible(false);
-		// Panning and zooming are held to x from 1 to the data maximum and y from 0 to 10 above
-		// the highest count. In the month chart the lower x bound of 1 excludes January's bar at
-		// 0.
-		renderer.setPanLimits(new double[] { 1, ranges[1], 0, ranges[3] + 10 });
-		renderer.setZoomLimits(new double[] { 1, ranges[1], 0, ranges[3] + 10});
+		// Panning and zooming are held to x from the first bar (1 for days, 0 for January) to the
+		// data maximum and y from 0 to 10 above the highest count.
+		double firstBar = (frequency == 7) ? 1 : 0;
+		renderer.setPanLimits(new double[] { firstBar, ranges[1], 0, ranges[3] + 10 });
+		renderer.setZoomLimits(new double[] { firstBar, ranges[1], 0, ranges[3] + 10});
 		
 		View barChartView = ChartFactory.getBarChartView(_context, dataSet, renderer, BarChart.Type.DEFAULT);
 		barChartView.setBackgroundColor(Color.WHITE);
