@@ -16,8 +16,8 @@ public class ApplicationConstants {
      * extras.
      */
     public static final String TASK_ID_EXTRA_KEY = "com.bravanex.model.Task";
-    public static final String HISTORY_INSTANCE_EXTRY_KEY = "com.bravanex.model.HistoryInstanceHolder";
-    public static final String HISTORY_POSITION_EXTRY_KEY = "com.bravanex.model.HistoryInstancePosition";
+    public static final String HISTORY_INSTANCE_EXTRA_KEY = "com.bravanex.model.HistoryInstanceHolder";
+    public static final String HISTORY_POSITION_EXTRA_KEY = "com.bravanex.model.HistoryInstancePosition";
 
     // For log messages
     public static final String LOG_TAG = "DAYSSINCE";

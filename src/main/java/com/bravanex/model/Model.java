@@ -429,7 +429,7 @@ public class Model {
     public void saveActivities() {
         // Launch async service request to save model to internal storage:
         Intent saveIntent = new Intent(context, SaveModelService.class);
-        saveIntent.putExtra("SaveModelService.filename", PERSISTENT_FILE_NAME);
+        saveIntent.putExtra(SaveModelService.FILE_NAME_EXTRA, PERSISTENT_FILE_NAME);
         context.startService(saveIntent);
 
         // Save backups in case of model corruption in primary location
@@ -459,7 +459,7 @@ public class Model {
 
             // Save this model to file
             Intent backupSaveIntent = new Intent(context, SaveModelService.class);
-            backupSaveIntent.putExtra("SaveModelService.filename", backupFileName);
+            backupSaveIntent.putExtra(SaveModelService.FILE_NAME_EXTRA, backupFileName);
             context.startService(backupSaveIntent);
         }
     }

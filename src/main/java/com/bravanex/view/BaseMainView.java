@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.IModelReloadListener;
 import com.bravanex.model.Model;
@@ -190,7 +191,7 @@ public class BaseMainView extends ActionBarActivity implements DatePickerDialog.
 		Task task = getTaskAt(position);
 		if (task != null) {
 			Intent intent = new Intent(this, CreateActivity.class);
-			intent.putExtra("com.bravanex.model.Task", task.getId());
+			intent.putExtra(ApplicationConstants.TASK_ID_EXTRA_KEY, task.getId());
 			startActivity(intent);
 		}
 	}
@@ -199,7 +200,7 @@ public class BaseMainView extends ActionBarActivity implements DatePickerDialog.
 		Task task = getTaskAt(position);
 		if (task != null) {
 			Intent intent = new Intent(this, DetailActivity.class);
-			intent.putExtra("com.bravanex.model.Task", task.getId());
+			intent.putExtra(ApplicationConstants.TASK_ID_EXTRA_KEY, task.getId());
 			startActivity(intent);
 		}
 	}

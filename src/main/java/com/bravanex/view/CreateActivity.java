@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.Model;
 import com.bravanex.model.Task;
@@ -78,10 +79,10 @@ public class CreateActivity extends ActionBarActivity implements
 		Bundle bundle = getIntent().getExtras();
 		
 		// See if we were passed an Activity object, and init if we have one
-		if(bundle != null && bundle.containsKey("com.bravanex.model.Task")){
+		if(bundle != null && bundle.containsKey(ApplicationConstants.TASK_ID_EXTRA_KEY)){
 			// The extra must be an Integer task id; a missing or differently typed value fails
 			// here on the cast or the unboxing.
-			Integer id = (Integer) bundle.get("com.bravanex.model.Task");
+			Integer id = (Integer) bundle.get(ApplicationConstants.TASK_ID_EXTRA_KEY);
 			Model model = Model.getModel(getApplication());
 			editTask = model.getActivity(id);
 			

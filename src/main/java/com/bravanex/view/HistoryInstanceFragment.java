@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.model.HistoryInstanceHolder;
 
 public class HistoryInstanceFragment extends Fragment {
@@ -16,7 +17,7 @@ public class HistoryInstanceFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The calling activity must put a HistoryInstanceHolder under this key, or this throws on
 		// a missing extras bundle.
-		holder = (HistoryInstanceHolder) getActivity().getIntent().getExtras().getSerializable("com.bravanex.model.HistoryInstanceHolder");
+		holder = (HistoryInstanceHolder) getActivity().getIntent().getExtras().getSerializable(ApplicationConstants.HISTORY_INSTANCE_EXTRA_KEY);
 		
 		return super.onCreateView(inflater, container,savedInstanceState);
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.History;
 import com.bravanex.model.HistoryInstanceHolder;
@@ -88,10 +89,10 @@ public class HistoryListFragment extends TaskFragment implements ITaskChangeList
 				if(occurrances.size() > position) {
 					HistoryInstanceHolder instance = occurrances.get(position);
 					Intent intent = new Intent(getActivity(), OccurranceActivity.class);
-					intent.putExtra("com.bravanex.model.HistoryInstanceHolder", instance);
+					intent.putExtra(ApplicationConstants.HISTORY_INSTANCE_EXTRA_KEY, instance);
 					// The position travels with the request so the result can find the same entry
 					// again.
-					intent.putExtra("com.bravanex.model.HistoryInstancePosition", position);
+					intent.putExtra(ApplicationConstants.HISTORY_POSITION_EXTRA_KEY, position);
 					startActivityForResult(intent, EDIT_NOTES_RESULT);
 				}
 			}
@@ -107,8 +108,8 @@ public class HistoryListFragment extends TaskFragment implements ITaskChangeList
 		case EDIT_NOTES_RESULT:
 			if(resultCode == Activity.RESULT_OK) {
 				// A missing position comes back as -1, which updateHistory ignores.
-				int position = data.getIntExtra("com.bravanex.model.HistoryInstancePosition", -1);
-				String notes = data.getStringExtra("com.bravanex.view.OccurranceActivity.NOTE_EXTRA");
+				int position = data.getIntExtra(ApplicationConstants.HISTORY_POSITION_EXTRA_KEY, -1);
+				String notes = data.getStringExtra(OccurranceActivity.NOTES_EXTRA);
 				updateHistory(position, notes);
 			}
 			break;

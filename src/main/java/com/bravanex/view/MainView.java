@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.IJSONGeneratorResultHandler;
 import com.bravanex.model.JSONGenerator;
@@ -61,7 +62,7 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 		if(incomingIntent != null) {
 			String intentType = incomingIntent.getType();
 			
-			if(intentType != null && intentType.equals("text/plain")) {
+			if(intentType != null && intentType.equals(ApplicationConstants.TEXT_MIME_TYPE)) {
 				// Assumes extras exist whenever the type is text/plain; an intent with that type
 				// but no extras would throw here.
 				Uri fileURI = (Uri)incomingIntent.getExtras().get(Intent.EXTRA_STREAM);
@@ -102,7 +103,7 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 		if (this.isMediaAvailable()) {
 			// Create an intent that sends the file
 			Intent sendActivitiesIntent = new Intent(Intent.ACTION_SEND);
-			sendActivitiesIntent.setType("text/plain");
+			sendActivitiesIntent.setType(ApplicationConstants.TEXT_MIME_TYPE);
 			
 			final PackageManager packageManager = getPackageManager();
 			List<ResolveInfo> list = packageManager.queryIntentActivities(sendActivitiesIntent, 0);
@@ -126,7 +127,7 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 	private void importCSVData() {
 		// Create an intent that allows the user to navigate the filesystem and pick a file to then call set intent with the URI
 		Intent getActivitiesIntent = new Intent(Intent.ACTION_GET_CONTENT);
-		getActivitiesIntent.setType("text/plain");
+		getActivitiesIntent.setType(ApplicationConstants.TEXT_MIME_TYPE);
 		
 		boolean isIntentSafe = false;
 		
@@ -166,7 +167,7 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 	public void handleGeneratedJSON(Uri file) {
 		// todo: make sure we have a handler that is capable of receiving our intent
 		Intent sendActivitiesIntent = new Intent(Intent.ACTION_SEND);
-		sendActivitiesIntent.setType("text/plain");
+		sendActivitiesIntent.setType(ApplicationConstants.TEXT_MIME_TYPE);
 		sendActivitiesIntent.putExtra(Intent.EXTRA_STREAM, file);
 		
 		if(_sendActivityRequests == null) {

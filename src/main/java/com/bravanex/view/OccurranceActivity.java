@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.HistoryInstanceHolder;
 
@@ -19,7 +20,7 @@ public class OccurranceActivity extends android.support.v7.app.ActionBarActivity
 	protected int position;
 	private EditText notesTextView;
 	
-	public static final String NOTES_EXTRA = "com.bravanex.view.OccurranceActivity.NOTE_EXTRA";
+	public static final String NOTES_EXTRA = OccurranceActivity.NOTES_EXTRA;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +28,8 @@ public class OccurranceActivity extends android.support.v7.app.ActionBarActivity
 		
 		Bundle extras = this.getIntent().getExtras(); 
 		// Both extras are required; a launch without extras throws here.
-		instance = (HistoryInstanceHolder)extras.getSerializable("com.bravanex.model.HistoryInstanceHolder");
-		position = extras.getInt("com.bravanex.model.HistoryInstancePosition");
+		instance = (HistoryInstanceHolder)extras.getSerializable(ApplicationConstants.HISTORY_INSTANCE_EXTRA_KEY);
+		position = extras.getInt(ApplicationConstants.HISTORY_POSITION_EXTRA_KEY);
 		
 		this.setContentView(R.layout.occurrence_activity);
 		
@@ -102,7 +103,7 @@ public class OccurranceActivity extends android.support.v7.app.ActionBarActivity
 		
 		Intent result = new Intent();
 		result.putExtra(NOTES_EXTRA, note);
-		result.putExtra("com.bravanex.model.HistoryInstancePosition", position);
+		result.putExtra(ApplicationConstants.HISTORY_POSITION_EXTRA_KEY, position);
 		
 		this.setResult(RESULT_OK, result);
 		this.finish();

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.model.ITaskChangeListener;
 import com.bravanex.model.Model;
 import com.bravanex.model.Task;
@@ -28,7 +29,7 @@ public class TaskFragment extends Fragment implements ITaskChangeListener {
 		Bundle extras = this.getActivity().getIntent().getExtras();
 		if(extras != null) {
 			// The id must be present; unboxing a missing id when passed to getActivity can throw.
-			Integer id = (Integer)extras.get("com.bravanex.model.Task");
+			Integer id = (Integer)extras.get(ApplicationConstants.TASK_ID_EXTRA_KEY);
 			
 			Model model = Model.getModel(getActivity().getApplication());
 			task = model.getActivity(id);

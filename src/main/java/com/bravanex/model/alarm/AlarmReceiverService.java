@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.Model;
 import com.bravanex.model.Task;
@@ -125,7 +126,7 @@ public class AlarmReceiverService extends IntentService {
 		Intent notificationIntent = new Intent(context, DetailActivity.class);
 		// The task id goes as an extra under this key; BaseMainView uses the same key when opening
 		// the detail screen.
-		notificationIntent.putExtra("com.bravanex.model.Task", activity.getId());
+		notificationIntent.putExtra(ApplicationConstants.TASK_ID_EXTRA_KEY, activity.getId());
 
 		// Construct a synthetic back stack.
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -22,7 +22,7 @@ public class ModelBackupAgent extends BackupAgentHelper {
 
 		// Names the file the helper backs up and restores; the helper stores it under
 		// FILE_BACKUP_KEY.
-		FileBackupHelper helper = new FileBackupHelper(this, "daysSinceI.ser");
+		FileBackupHelper helper = new FileBackupHelper(this, Model.PERSISTENT_FILE_NAME);
 		addHelper(FILE_BACKUP_KEY, helper);
 	}
 

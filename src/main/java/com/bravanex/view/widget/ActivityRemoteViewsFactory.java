@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.R;
 import com.bravanex.model.Model;
 import com.bravanex.model.Task;
@@ -178,7 +179,7 @@ class ActivityRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 		Bundle extras = new Bundle();
 		// This key must match what the activity started from the pending-intent template reads to
 		// find the task.
-		extras.putInt("com.bravanex.model.Task", task.getId());
+		extras.putInt(ApplicationConstants.TASK_ID_EXTRA_KEY, task.getId());
 		Intent fillInIntent = new Intent();
 		fillInIntent.putExtras(extras);
 		// Fills in the template set on the task list, so tapping a row opens details for this
