@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.model.comparator.TaskComparator;
 
 import java.io.BufferedWriter;
@@ -45,7 +46,7 @@ public class Model {
     /**
      * One day in milliseconds; rotating backups are written at most this often.
      */
-    private static final long BACKUP_DELAY = 1000*60*60*24;
+    private static final long BACKUP_DELAY = ApplicationConstants.MILLIS_PER_DAY;
 
     public static final String CSV_FILE_NAME = "DaysSince.txt";
     public static final String TRANSFER_FILE_NAME = "ds-bytes.data";

@@ -1,5 +1,6 @@
 package com.bravanex.model;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.util.DateUtils;
 
 import java.io.BufferedWriter;
@@ -152,7 +153,7 @@ public class Task implements Serializable, IJSONable {
 			lastDate = DateUtils.normalizeDate(lastDate, getNotificationHour());
 			Date today = DateUtils.normalizeDate(new Date(), getNotificationHour());
 			long diff = today.getTime() - lastDate.getTime();
-			days  = new Long(diff / (24 * 60 * 60 * 1000)).intValue();
+			days  = (int) (diff / ApplicationConstants.MILLIS_PER_DAY);
 		}
 		return days;
 	}
@@ -164,7 +165,7 @@ public class Task implements Serializable, IJSONable {
 			nextDate = DateUtils.normalizeDate(nextDate, getNotificationHour());
 			Date today = DateUtils.normalizeDate(new Date(), getNotificationHour());
 			long diff = nextDate.getTime() - today.getTime();
-			days  = new Long(diff / (24 * 60 * 60 * 1000)).intValue();
+			days  = (int) (diff / ApplicationConstants.MILLIS_PER_DAY);
 		}
 		return days;
 	}
@@ -202,7 +203,7 @@ public class Task implements Serializable, IJSONable {
 		Date nextDate = null; 
 		if (lastDate != null && _threshold != Integer.MIN_VALUE) {
 			long nextDateAsNumber = lastDate.getTime() + 
-				(new Long(_threshold) * 24 * 60 * 60 * 1000);
+				(_threshold * ApplicationConstants.MILLIS_PER_DAY);
 			nextDate = new Date(nextDateAsNumber);
 		}
 		
@@ -223,7 +224,7 @@ public class Task implements Serializable, IJSONable {
 				// already truncated day count.
 				double diff = Math.floor(
 						 (current.getTime() - prev.getTime()) / 
-						 (24 * 60 * 60 * 1000));
+						 ApplicationConstants.MILLIS_PER_DAY);
 				if (diff <= _threshold) {
 					onTimeCount++;
 				}

@@ -2,6 +2,7 @@ package com.bravanex.util;
 
 import android.util.SparseIntArray;
 
+import com.bravanex.ApplicationConstants;
 import com.bravanex.model.History;
 import com.bravanex.model.Task;
 
@@ -53,7 +54,7 @@ public class DataSetBuilder {
 			rollingCount++;
 			// Dates are read from the end backwards; dates.get(i-1) minus dates.get(i) gives days
 			// between entries, truncated toward zero.
-			days = (d2.getTime() - d1.getTime())/86400000;
+			days = (d2.getTime() - d1.getTime())/ApplicationConstants.MILLIS_PER_DAY;
 			rollingSum += days;
 		}
 		
@@ -61,7 +62,7 @@ public class DataSetBuilder {
 		for (; i >= 1; i--) {
 			d1 = dates.get(i);
 			d2 = dates.get(i-1);
-			days = (d2.getTime() - d1.getTime())/86400000;
+			days = (d2.getTime() - d1.getTime())/ApplicationConstants.MILLIS_PER_DAY;
 			intervalSeries.add(index, days);
 			
 			// track rolling (cumulative) average

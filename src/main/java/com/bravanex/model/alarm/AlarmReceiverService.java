@@ -68,13 +68,13 @@ public class AlarmReceiverService extends IntentService {
 			lastCal.set(Calendar.MINUTE, 0);
 			lastCal.set(Calendar.SECOND, 0);
 			lastCal.set(Calendar.MILLISECOND, 0);
-			// Milliseconds divided by 86400000 gives fractional days, e.g. 36 hours yields 1.5.
-			daysSinceLastNotification = ((float) (now.getTime() - lastCal.getTimeInMillis())) / 86400000f;
+			// Milliseconds divided by MILLIS_PER_DAY gives fractional days, e.g. 36 hours yields 1.5.
+			daysSinceLastNotification = ((float) (now.getTime() - lastCal.getTimeInMillis())) / ApplicationConstants.MILLIS_PER_DAY;
 		}
 		float daysSinceLastReminder = Float.MAX_VALUE;
 		Date lastReminder = activity.getLastReminderSent();
 		if (lastReminder != null) {
-			daysSinceLastReminder = ((float) (now.getTime() - lastReminder.getTime())) / 86400000f;
+			daysSinceLastReminder = ((float) (now.getTime() - lastReminder.getTime())) / ApplicationConstants.MILLIS_PER_DAY;
 		}
 		// Sends are held back until the local hour reaches the task's notification hour, whatever
 		// the day gap.
@@ -101,7 +101,7 @@ public class AlarmReceiverService extends IntentService {
 			if (nextDate != null) {
 				// Negative when the next occurrence has already passed, which still satisfies the
 				// warning window.
-				float remainingDays = ((float) (nextDate.getTime() - now.getTime())) / 86400000f;
+				float remainingDays = ((float) (nextDate.getTime() - now.getTime())) / ApplicationConstants.MILLIS_PER_DAY;
 				if (remainingDays <= activity.getWarningBeforeDays() && daysSinceLastReminder > activity.getThreshold()
 						&& hour >= activity.getNotificationHour()) {
 					java.text.DateFormat df = android.text.format.DateFormat.getMediumDateFormat(context);

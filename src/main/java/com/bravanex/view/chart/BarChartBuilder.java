@@ -11,6 +11,8 @@ import com.bravanex.R;
 import com.bravanex.model.Task;
 import com.bravanex.util.DataSetBuilder;
 
+import java.util.Calendar;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.BarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -28,11 +30,11 @@ public class BarChartBuilder {
 	}
 	
 	/**
-	 * A frequency of 7 gives a day-of-week chart with x values 1 to 7; any other value gives a
-	 * month chart with x values 0 to 11.
+	 * A type of Calendar.DAY_OF_WEEK gives a day-of-week chart with x values 1 to 7; any other
+	 * Calendar field gives a month chart with x values 0 to 11.
 	 */
-	public View buildBarChartView(Task task, int frequency) {
-		XYMultipleSeriesDataset dataSet = DataSetBuilder.buildFrequencyDataSet(task, frequency);
+	public View buildBarChartView(Task task, int type) {
+		XYMultipleSeriesDataset dataSet = DataSetBuilder.buildFrequencyDataSet(task, type);
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		Resources res = _context.getResources();
 		
@@ -56,8 +58,8 @@ public class BarChartBuilder {
 		renderer.addSeriesRenderer(r);
 		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 		String xTitle;
-		// 7 selects the day-of-week chart, anything else the month chart
-		if (frequency == 7) {
+		// DAY_OF_WEEK selects the day-of-week chart, anything else the month chart
+		if (type == Calendar.DAY_OF_WEEK) {
 			xTitle = "Day";
 		} else {
 			xTitle = "Month";
@@ -73,7 +75,7 @@ public class BarChartBuilder {
 		renderer.setYAxisMin(0);
 		// The y axis stops at the largest count in the data set, from ranges[3].
 		renderer.setYAxisMax(ranges[3]);
-		if (frequency == 7) {
+		if (type == Calendar.DAY_OF_WEEK) {
 			
 			renderer.setXAxisMax(7.5);
 			
@@ -120,7 +122,7 @@ public class BarChartBuilder {
 		renderer.setZoomButtonsVisible(false);
 		// Panning and zooming are held to x from the first bar (1 for days, 0 for January) to the
 		// data maximum and y from 0 to 10 above the highest count.
-		double firstBar = (frequency == 7) ? 1 : 0;
+		double firstBar = (type == Calendar.DAY_OF_WEEK) ? 1 : 0;
 		renderer.setPanLimits(new double[] { firstBar, ranges[1], 0, ranges[3] + 10 });
 		renderer.setZoomLimits(new double[] { firstBar, ranges[1], 0, ranges[3] + 10});
 		

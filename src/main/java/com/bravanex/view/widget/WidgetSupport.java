@@ -11,13 +11,13 @@ import com.bravanex.R;
 
 public class WidgetSupport 
 {
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void updateWidgets(Context context)
 	{
 		// In this case, since the List View uses pull from the model, when a Task changes,
 		// either an Add/Update then all Widgets need to be updated...in order to do this, fire a
 		// intent to the widget and update that way ...
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			AppWidgetManager awm = AppWidgetManager.getInstance(context);
 			int[] ids = awm.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
