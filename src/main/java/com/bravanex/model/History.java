@@ -125,7 +125,7 @@ public class History implements Serializable, IJSONable {
 
             // Mean gap in days, e.g. occurrences on days 10, 7 and 1 give gaps 3 and 6, average
             // 4.5.
-            interval = (((float) sum) / intervals.size()) / ApplicationConstants.MILLIS_PER_DAY;
+            interval = (sum / intervals.size()) / ApplicationConstants.MILLIS_PER_DAY;
         }
         return interval;
     }

@@ -53,7 +53,7 @@ public class HourPickerFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		int hour = getArguments().getInt(HOUR);
 		// Hour is in military time: 12 is noon, 0 is midnight
-		boolean isPM = (hour >= 12) ? true : false;
+		boolean isPM = hour >= 12;
 		// Maps 24-hour to 12-hour display: 0 becomes 12, 13 becomes 1, 12 stays 12 and is marked
 		// PM.
 		final int notificationHourToShow = (hour > 12) ? hour - 12 : ((hour == 0) ? 12 : hour); 
@@ -70,7 +70,7 @@ public class HourPickerFragment extends DialogFragment {
         hourNumberPicker.setMinValue(1);
         hourNumberPicker.setValue(notificationHourToShow);
         final RadioButton amButton = (RadioButton) v.findViewById(R.id.amradio);
-        amButton.setChecked((isPM) ? false : true);
+        amButton.setChecked(!isPM);
         final RadioButton pmButton = (RadioButton) v.findViewById(R.id.pmradio);
         pmButton.setChecked(isPM);
         

@@ -1,7 +1,6 @@
 package com.bravanex.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -247,10 +246,10 @@ public class MainView extends BaseMainView implements IJSONGeneratorResultHandle
 	private class ReceiveExternalActivities extends AsyncTask<Uri, Void, String> {
 		
 		@Override
-		protected String doInBackground(Uri... arg0) {
+		protected String doInBackground(Uri... uris) {
 			String jsonString = null;
 			// Only the first URI is read; any further arguments are ignored.
-			Uri fileLocURI = arg0[0];
+			Uri fileLocURI = uris[0];
 
 			if (fileLocURI != null) {
 				InputStream is = null;

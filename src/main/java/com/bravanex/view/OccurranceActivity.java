@@ -15,7 +15,7 @@ import com.bravanex.model.HistoryInstanceHolder;
 /**
  * Edits the notes of one history entry and returns them with its position to the caller.
  */
-public class OccurranceActivity extends android.support.v7.app.ActionBarActivity {
+public class OccurranceActivity extends ActionBarActivity {
 	protected HistoryInstanceHolder instance;
 	protected int position;
 	private EditText notesTextView;

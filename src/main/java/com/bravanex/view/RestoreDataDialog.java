@@ -13,7 +13,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -50,9 +49,6 @@ public class RestoreDataDialog extends DialogFragment {
 		for(int i = 0; i < fileList.size(); i++) {
 			File file = fileList.get(i);
 			
-			Calendar cal = Calendar.getInstance();
-	        cal.setTime(new Date(file.lastModified()));
-	        
 	        DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT);
 	        // Labels stay in the same order as fileList, so a tapped index maps directly to its
 	        // file.

@@ -40,7 +40,7 @@ public class AlarmReceiverService extends IntentService {
 		boolean isSaveRequired = false;
 		for (Task activity : model.getActivities()) {
 			if (activity.isNotificationEnabled()) {
-				if (processActivityNotication(activity, getApplicationContext(), nm)) {
+				if (processActivityNotification(activity, getApplicationContext(), nm)) {
 					isSaveRequired = true;
 				}
 			}
@@ -50,7 +50,7 @@ public class AlarmReceiverService extends IntentService {
 		}
 	}
 
-	private boolean processActivityNotication(Task activity, Context context, NotificationManager nm) {
+	private boolean processActivityNotification(Task activity, Context context, NotificationManager nm) {
 		boolean modelUpdated = false;
 		Date now = new Date();
 		// first check if we've sent a notification going off this task every N
@@ -104,7 +104,7 @@ public class AlarmReceiverService extends IntentService {
 				float remainingDays = ((float) (nextDate.getTime() - now.getTime())) / ApplicationConstants.MILLIS_PER_DAY;
 				if (remainingDays <= activity.getWarningBeforeDays() && daysSinceLastReminder > activity.getThreshold()
 						&& hour >= activity.getNotificationHour()) {
-					java.text.DateFormat df = android.text.format.DateFormat.getMediumDateFormat(context);
+					DateFormat df = android.text.format.DateFormat.getMediumDateFormat(context);
 					String nextOccurance = df.format(activity.getNextOccurance());
 					String warningText = activity.getName() + " will be due on " + nextOccurance;
 					sendTaskNotification(activity, warningText, context, nm, true);
